@@ -197,7 +197,9 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
 
             @Override
             public void onDetailsClick(int pos) {
-
+                Intent intent = new Intent(RingtoneCarousalActivity.this, RingtoneDetailsActivity.class);
+                intent.putExtra("ringtoneModel", ringtoneModels.get(pos));
+                startActivity(intent);
             }
         });
         dsvRingtone = (DiscreteScrollView)findViewById(R.id.dsvRingtone);

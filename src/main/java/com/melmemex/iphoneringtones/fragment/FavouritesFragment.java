@@ -195,8 +195,8 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
                 try {
                     if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        // The adapter's play position is not updated here, only mediaPlayPos.
                         mediaPlayPos = -1;
+                        ringtoneListAdapter.setPlayPos(mediaPlayPos);
                         ringtoneListAdapter.notifyDataSetChanged();
                     }
                     Intent intent = new Intent(getActivity(), RingtoneCarousalActivity.class);

@@ -190,11 +190,11 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
             @Override
             public void onDetailsClick(int currentPos) {
                 try {
-                    // Stops sound before the carousel opens; the adapter's play position is not
-                    // updated here.
+                    // Stops sound before the carousel opens and clears the adapter's play position.
                     if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayPos = -1;
+                        ringtoneListAdapter.setPlayPos(mediaPlayPos);
                         ringtoneListAdapter.notifyDataSetChanged();
                     }
                     Intent intent = new Intent(getActivity(), RingtoneCarousalActivity.class);
@@ -217,9 +217,8 @@ public class TopFragment extends Fragment implements MediaPlayer.OnCompletionLis
             // Ringtones are the public fields of the generated R.raw class, in whatever order
             // reflection returns them.
             Field[] fields = R.raw.class.getFields();
-            // The loop stops at fields.length - 1, so the last field returned is never listed;
-            // with no fields, nothing is added.
-            for (int count = 0; count < fields.length - 1; count++) {
+            // Every field is listed; with no fields, nothing is added.
+            for (int count = 0; count < fields.length; count++) {
                 String ringtone_name = fields[count].getName();
                 // Looks the id up again by field name in the raw folder of this app's package.
                 int resId = getResources().getIdentifier(ringtone_name, "raw", getActivity().getPackageName());

@@ -1,0 +1,21 @@
+package com.melmemex.iphoneringtones;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+public class MyApplication extends Application {
+
+    private Tracker mTracker;
+
+    /**
+     * The app's one analytics tracker, made on first use.
+     */
+    synchronized public Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        }
+        return mTracker;
+    }
+}
