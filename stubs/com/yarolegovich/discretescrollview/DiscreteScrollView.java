@@ -86,11 +86,17 @@ public class DiscreteScrollView extends RecyclerView {
         if (edge != getPaddingLeft()) {
             setPadding(edge, getPaddingTop(), edge, getPaddingBottom());
         }
-        View target = getLayoutManager().findViewByPosition(pendingPosition);
+        final View target = getLayoutManager().findViewByPosition(pendingPosition);
         if (pendingPosition != NO_POSITION && target != null) {
             pendingPosition = NO_POSITION;
             scrollBy(target.getLeft() + target.getWidth() / 2 - getWidth() / 2, 0);
-            notifyItemChanged(target);
+            // Told after this layout pass, so that the listeners may change the adapter.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyItemChanged(target);
+                }
+            });
         }
         transformItems();
     }
