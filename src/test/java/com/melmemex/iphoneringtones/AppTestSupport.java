@@ -1,5 +1,7 @@
 package com.melmemex.iphoneringtones;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -7,23 +9,36 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.melmemex.iphoneringtones.activity.MainActivity;
+import com.melmemex.iphoneringtones.model.RingtoneModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +96,52 @@ public class AppTestSupport {
         MainActivity activity = startApp();
         row(list(activity, com.melmemex.iphoneringtones.fragment.TopFragment.class), position).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * After the tap on Contact ringtone has asked for the contacts permissions: a denial opens
+     * nothing, a grant opens the picker, a cancelled pick changes nothing and a picked contact
+     * gets the tone. Needs the Contacts provider.
+     */
+    public static void assertContactGetsToneAfterAsking(Activity activity, RingtoneModel tone) {
+        String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(2001, permissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(2001, permissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertNull(Contacts.updatedUri);
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals(contact, Contacts.updatedUri);
+        assertTrue(Contacts.updatedValues.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE).endsWith("/" + tone.getResId()));
+        assertEquals("Ringtone assigned to: Ann", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * After the tap on Save has asked for the storage permissions: a denial, or a grant under the
+     * contacts' request code, saves nothing; a grant saves the tone's bytes.
+     */
+    public static void assertSavesToneAfterAsking(Activity activity, RingtoneModel tone) throws Exception {
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(9924, shadowOf(activity).getLastRequestedPermission().requestCode);
+        File saved = new File(Environment.getExternalStorageDirectory(), "PhoneRingtones/" + tone.getName() + ".mp3");
+        activity.onRequestPermissionsResult(9924, permissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        assertFalse(saved.exists());
+
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        int[] granted = {PERMISSION_GRANTED, PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(2001, permissions, granted);
+        assertFalse(saved.exists());
+        activity.onRequestPermissionsResult(9924, permissions, granted);
+        assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/" + tone.getName() + ".mp3").toPath()),
+                Files.readAllBytes(saved.toPath()));
+        assertEquals("File saved in PhoneRingtones", ShadowToast.getTextOfLatestToast());
     }
 
     /**

@@ -1,35 +1,27 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner (the ads SDK is not served): a plain view whose loadAd
- * reports a loaded ad to its listener later, on the main thread.
+ * Stand-in for the ad service's banner (the ads SDK is not served): a plain view whose ad loads
+ * as an InterstitialAd's does, reported to its listener later, on the main thread.
  */
 public class AdView extends View {
 
-    private AdListener adListener;
+    private final InterstitialAd ad;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ad = new InterstitialAd(context);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
-            }
-        });
+        ad.loadAd(adRequest);
     }
 }

@@ -1,13 +1,10 @@
 package com.melmemex.iphoneringtones.activity;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -27,14 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static com.melmemex.iphoneringtones.AppTestSupport.carouselIntent;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
 import static com.melmemex.iphoneringtones.AppTestSupport.setDuration;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,9 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneCarousalActivityTest {
-
-    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     private RingtoneCarousalActivity open(int position) throws Exception {
         RingtoneCarousalActivity activity = Robolectric.buildActivity(RingtoneCarousalActivity.class, carouselIntent(position)).setup().get();
@@ -138,44 +128,14 @@ public class RingtoneCarousalActivityTest {
         Robolectric.setupContentProvider(AppTestSupport.Contacts.class, ContactsContract.AUTHORITY);
         RingtoneCarousalActivity activity = open(1);
         option(activity, R.id.txtContactRingtone);
-        String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(activity).clearNextStartedActivities();
-        activity.onRequestPermissionsResult(2001, permissions, DENIED);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(2001, permissions, GRANTED);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, RingtoneCarousalActivity.RESULT_CANCELED, null);
-        assertNull(AppTestSupport.Contacts.updatedUri);
-
-        shadowOf(activity).receiveResult(pick, RingtoneCarousalActivity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), AppTestSupport.Contacts.updatedUri);
-        assertTrue(AppTestSupport.Contacts.updatedValues.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE)
-                .endsWith("/" + centred(activity).getResId()));
-        assertEquals("Ringtone assigned to: Ann", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.assertContactGetsToneAfterAsking(activity, centred(activity));
     }
 
     @Test
     public void saveAsksForStorageThenCopiesTheTone() throws Exception {
         RingtoneCarousalActivity activity = open(1);
         option(activity, R.id.txtSave);
-        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        assertEquals(9924, shadowOf(activity).getLastRequestedPermission().requestCode);
-        File saved = new File(Environment.getExternalStorageDirectory(), "PhoneRingtones/" + centred(activity).getName() + ".mp3");
-
-        activity.onRequestPermissionsResult(9924, permissions, DENIED);
-        assertFalse(saved.exists());
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(2001, permissions, GRANTED);
-        assertFalse(saved.exists());
-        activity.onRequestPermissionsResult(9924, permissions, GRANTED);
-        assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/" + centred(activity).getName() + ".mp3").toPath()),
-                Files.readAllBytes(saved.toPath()));
-        assertEquals("File saved in PhoneRingtones", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.assertSavesToneAfterAsking(activity, centred(activity));
     }
 
     @Test
