@@ -71,12 +71,12 @@ public class RingtoneCarousalActivityTest {
         assertEquals(3, activity.ringtoneCarousalAdapter.getPlayPos());
         assertTrue(activity.mediaPlayer.isPlaying());
 
-        click(card(activity, 3), R.id.imgPlayPause);
-        assertFalse(activity.mediaPlayer.isPlaying());
-        assertEquals(-1, activity.ringtoneCarousalAdapter.getPlayPos());
         click(card(activity, 4), R.id.imgPlayPause);
         assertEquals(4, activity.ringtoneCarousalAdapter.getPlayPos());
         assertTrue(activity.mediaPlayer.isPlaying());
+        click(card(activity, 3), R.id.imgPlayPause);
+        assertFalse(activity.mediaPlayer.isPlaying());
+        assertEquals(-1, activity.ringtoneCarousalAdapter.getPlayPos());
 
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         activity.dsvRingtone.smoothScrollToPosition(5);
