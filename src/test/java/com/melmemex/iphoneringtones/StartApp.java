@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melmemex.iphoneringtones.activity.MainActivity;
+import com.melmemex.iphoneringtones.fragment.TopFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class StartApp {
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             System.out.println("Page: " + viewPager.getAdapter().getPageTitle(i));
         }
-        RecyclerView top = viewPager.getChildAt(1).findViewById(R.id.rvRingtoneList);
+        RecyclerView top = AppTestSupport.list(activity, TopFragment.class);
         for (int i = 0; i < top.getChildCount(); i++) {
             System.out.println("  " + ((TextView) top.getChildAt(i).findViewById(R.id.txtName)).getText());
         }
