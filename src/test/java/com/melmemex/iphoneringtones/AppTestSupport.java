@@ -67,13 +67,17 @@ public class AppTestSupport {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
     }
 
-    public static RecyclerView list(MainActivity activity, Class<? extends Fragment> page) {
+    public static <T extends Fragment> T page(MainActivity activity, Class<T> page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.rvRingtoneList);
+                return page.cast(fragment);
             }
         }
         throw new AssertionError(page + " is not shown");
+    }
+
+    public static RecyclerView list(MainActivity activity, Class<? extends Fragment> page) {
+        return page(activity, page).getView().findViewById(R.id.rvRingtoneList);
     }
 
     public static View row(RecyclerView list, int position) {

@@ -18,6 +18,7 @@ import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
 import static com.melmemex.iphoneringtones.AppTestSupport.list;
+import static com.melmemex.iphoneringtones.AppTestSupport.page;
 import static com.melmemex.iphoneringtones.AppTestSupport.row;
 import static com.melmemex.iphoneringtones.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,7 @@ public class FavouritesFragmentTest {
     public void showsTheStoredFavouritesAndItsLikeRemovesThePlayingRow() throws Exception {
         MainActivity activity = likeTwoInTopAndShowFavourites();
         RecyclerView favourites = list(activity, FavouritesFragment.class);
-        FavouritesFragment fragment = (FavouritesFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        FavouritesFragment fragment = page(activity, FavouritesFragment.class);
         assertEquals(2, favourites.getAdapter().getItemCount());
         String second = ((TextView) row(favourites, 1).findViewById(R.id.txtName)).getText().toString();
 

@@ -29,6 +29,7 @@ import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
 import static com.melmemex.iphoneringtones.AppTestSupport.list;
+import static com.melmemex.iphoneringtones.AppTestSupport.page;
 import static com.melmemex.iphoneringtones.AppTestSupport.row;
 import static com.melmemex.iphoneringtones.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class TopFragmentTest {
     public void playStopsAndSwitchesRows() throws Exception {
         MainActivity activity = startApp();
         RecyclerView top = list(activity, TopFragment.class);
-        TopFragment fragment = (TopFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TopFragment fragment = page(activity, TopFragment.class);
 
         click(row(top, 0), R.id.imgPlayPause);
         assertTrue(fragment.mediaPlayer.isPlaying());
@@ -111,7 +112,7 @@ public class TopFragmentTest {
     public void tappingARowStopsPlaybackAndOpensTheCarouselThere() throws Exception {
         MainActivity activity = startApp();
         RecyclerView top = list(activity, TopFragment.class);
-        TopFragment fragment = (TopFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TopFragment fragment = page(activity, TopFragment.class);
         click(row(top, 3), R.id.imgPlayPause);
 
         row(top, 3).performClick();
