@@ -22,6 +22,7 @@ import com.melmemex.iphoneringtones.model.RingtoneModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +39,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  * metadata; the app is started and its lists are reached as a user reaches them.
  */
 public class AppTestSupport {
+
+    /**
+     * The app that startApp last started, so that a test can close it.
+     */
+    public static ActivityController<MainActivity> app;
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -56,9 +61,9 @@ public class AppTestSupport {
         for (Field field : R.raw.class.getFields()) {
             setDuration(field.getInt(null), "95000");
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
-        return activity;
+        return app.get();
     }
 
     public static void setDuration(int resId, String millis) {
@@ -120,10 +125,12 @@ public class AppTestSupport {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(Contacts.updatedUri);
-        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
-        assertEquals(contact, Contacts.updatedUri);
-        assertTrue(Contacts.updatedValues.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE).endsWith("/" + tone.getResId()));
+        Uri phone = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "42");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(phone));
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), Contacts.updatedUri);
+        ContentValues ringtone = new ContentValues();
+        ringtone.put(ContactsContract.Contacts.CUSTOM_RINGTONE, "android.resource://" + activity.getPackageName() + "/" + tone.getResId());
+        assertEquals(ringtone, Contacts.updatedValues);
         assertEquals("Ringtone assigned to: Ann", ShadowToast.getTextOfLatestToast());
     }
 
@@ -149,7 +156,8 @@ public class AppTestSupport {
     }
 
     /**
-     * The phone's contacts: one contact, 7, named Ann; keeps the last update.
+     * The phone's contacts: one contact, 7, named Ann, whose phone is data row 42; keeps the last
+     * update.
      */
     public static class Contacts extends ContentProvider {
         public static Uri updatedUri;
@@ -165,7 +173,8 @@ public class AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{7, "Ann", 1});
+            cursor.newRow().add(ContactsContract.Data._ID, 42).add(ContactsContract.Data.CONTACT_ID, 7)
+                    .add(ContactsContract.Data.DISPLAY_NAME, "Ann").add(ContactsContract.Data.HAS_PHONE_NUMBER, 1);
             return cursor;
         }
 

@@ -140,11 +140,13 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                                 ringtoneCarousalAdapter.setPlayPos(-1);
                             } else {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(pos).getResId());
                                 mediaPlayer.start();
                                 ringtoneCarousalAdapter.setPlayPos(pos);
                             }
                         } else {
+                            mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(pos).getResId());
                             mediaPlayer.start();
                             ringtoneCarousalAdapter.setPlayPos(pos);
@@ -220,9 +222,11 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(pos).getResId());
                                 mediaPlayer.start();
                             } else {
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(RingtoneCarousalActivity.this, ringtoneModels.get(pos).getResId());
                                 mediaPlayer.start();
                             }
@@ -396,8 +400,8 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                 mAppDirectory.mkdirs();
             }
             String outputName = mAppDirectory.getPath()+File.separator+resourceName+".mp3";
-            InputStream in=getResources().openRawResource(resourceId);
             FileOutputStream out=new FileOutputStream(outputName);
+            InputStream in=getResources().openRawResource(resourceId);
             byte[] buff=new byte[1024];
             int read=0;
             try{
@@ -409,12 +413,14 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                 in.close();
                 out.close();
             }
-            // Errors are only logged, so this toast appears only after the copy finished.
+            // This toast appears only after the copy finished; an error shows its message instead.
             Toast.makeText(this, "File saved in "+pathSdcard, Toast.LENGTH_SHORT).show();
         }catch(FileNotFoundException excp){
             excp.printStackTrace();
+            Toast.makeText(this, excp.getMessage(), Toast.LENGTH_LONG).show();
         }catch(IOException exp){
             exp.printStackTrace();
+            Toast.makeText(this, exp.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -456,29 +462,22 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
         if(requestCode == CONTACT_PICKER_RESULT && resultCode == RESULT_OK){
             try{
                 Uri resourceId = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
-                File myFile = new File(resourceId.toString());
-                myFile.getAbsolutePath();
                 Uri selectedContactUri = data.getData();
-                String contactID = selectedContactUri.getLastPathSegment();
-                // getting contacts ID
+                // getting contacts ID from the picked phone's data row
                 Cursor cursorID = getContentResolver().query(selectedContactUri,
-                        new String[]{ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Contacts.HAS_PHONE_NUMBER},
+                        new String[]{ContactsContract.Data.CONTACT_ID,ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Contacts.HAS_PHONE_NUMBER},
                         null, null, null);
                 // The result of moveToFirst is not checked. With an empty cursor, getString throws
                 // and the catch shows it as a toast.
                 cursorID.moveToFirst();
-                String contactId = cursorID.getString(cursorID.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                String contactId = cursorID.getString(cursorID.getColumnIndexOrThrow(ContactsContract.Data.CONTACT_ID));
                 String contactName = cursorID.getString(cursorID.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                 //Getting contacts Uri
                 Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
 
                 cursorID.close();
                 ContentValues values = new ContentValues();
-                // contactID is the picked URI's last path segment and goes into RAW_CONTACT_ID.
-                // The differently cased contactId, read from the cursor, built the update URI
-                // above. Keep the two apart.
-                values.put(ContactsContract.Data.RAW_CONTACT_ID, contactID);
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,myFile.getAbsolutePath());
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,resourceId.toString());
                 getContentResolver().update(contactUri,values,null,null);
                 Toast.makeText(this, "Ringtone assigned to: "+contactName, Toast.LENGTH_LONG).show();
             }catch (Exception ex){
@@ -495,6 +494,18 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+    }
+
+    /**
+     * The player is released when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -204,33 +204,27 @@ public class RingtoneDetailsActivity extends AppCompatActivity {
                 try {
                     String newRingtone = "android.resource://" + getPackageName() + "/" + ringtoneModel.getResId();
 
-                    // specify the path to the ringtone
-                    File k = new File(Uri.parse(newRingtone).toString());
-
-                    String ringtonePath = k.getAbsolutePath();
+                    // the ringtone is stored as its resource URI
+                    String ringtonePath = newRingtone;
                     Uri uri = data.getData();
-                    // The last path segment of the picked URI is what gets written as
-                    // RAW_CONTACT_ID.
-                    String id = uri.getLastPathSegment();
 
-                    // query for contact
-                    String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER};
+                    // query for contact; the picked URI is a phone's data row
+                    String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER};
                     Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
                     cursor.moveToFirst();
 
                     // fetch id and name
-                    int idIdx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
+                    int idIdx = cursor.getColumnIndexOrThrow(ContactsContract.Data.CONTACT_ID);
                     int nameIdx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
                     String contactId = cursor.getString(idIdx);
                     String contactName = cursor.getString(nameIdx);
-                    // The update targets the contact row built from the _ID read by the query, not
-                    // the picker's URI itself.
+                    // The update targets the contact row built from the CONTACT_ID read by the
+                    // query, not the picker's URI itself.
                     Uri base = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                     cursor.close();
 
                     // assign ringtone path
                     ContentValues value = new ContentValues();
-                    value.put(ContactsContract.Data.RAW_CONTACT_ID, id);
                     value.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtonePath);
                     getContentResolver().update(base, value, null, null);
                     Toast.makeText(this, "Ringtone assigned to: " + contactName, Toast.LENGTH_LONG).show();
@@ -267,8 +261,8 @@ public class RingtoneDetailsActivity extends AppCompatActivity {
             // The file is always named <resourceName>.mp3, and an existing file with that name is
             // overwritten.
             String fullname = dir.getPath() + File.separator + resourceName + ".mp3";
-            InputStream in = getResources().openRawResource(resourceId);
             FileOutputStream out = new FileOutputStream(fullname);
+            InputStream in = getResources().openRawResource(resourceId);
             byte[] buff = new byte[1024];
             int read = 0;
             try {
@@ -283,8 +277,10 @@ public class RingtoneDetailsActivity extends AppCompatActivity {
             Toast.makeText(this, "File saved in " + pathSDCard, Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (IOException exception) {
             exception.printStackTrace();
+            Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -17,6 +17,7 @@ import com.melmemex.iphoneringtones.R;
 import com.melmemex.iphoneringtones.database.SQLiteHelper;
 import com.melmemex.iphoneringtones.model.RingtoneModel;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -89,6 +90,11 @@ public class RingtoneCarousalAdapter extends RecyclerView.Adapter<RingtoneCarous
         mmr.setDataSource(context, musicUri);
 
         int timeInMillisec = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION ));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // 95000 ms gives "01:35", and 3723000 ms gives "01:02:03". Hours appear only from one hour
         // up and wrap at 24.

@@ -52,12 +52,13 @@ public class SQLiteHelper {
     }
 
     public boolean isFavourire(RingtoneModel model){
-        // Any returned row means favourite; the cursor here is never closed.
+        // Any returned row means favourite.
         String selectQuery = String.format("SELECT * FROM favourites WHERE resId = '%d'", model.getResId());
         Cursor cursor = database.rawQuery(selectQuery, null);
-        if(cursor != null && cursor.getCount() > 0)
-            return true;
-        return false;
+        boolean favourite = cursor != null && cursor.getCount() > 0;
+        if(cursor != null)
+            cursor.close();
+        return favourite;
     }
 
 

@@ -98,13 +98,14 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
                                 mediaPlayPos = -1;
                             }else{
                                 mediaPlayer.stop();
-                                // The old player is stopped but not released before a new one
-                                // replaces it.
+                                // The old player is released before a new one replaces it.
+                                mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(currentPos).getResId());
                                 mediaPlayer.start();
                                 mediaPlayPos = currentPos;
                             }
                         }else{
+                            mediaPlayer.release();
                             mediaPlayer = MediaPlayer.create(getActivity(), ringtoneModels.get(currentPos).getResId());
                             mediaPlayer.start();
                             mediaPlayPos = currentPos;
@@ -235,10 +236,18 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player is released when the fragment goes away.
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         try {
-            // Also fired for a player that was replaced, which can clear the marker of the new
-            // one.
             mediaPlayPos = -1;
             ringtoneListAdapter.setPlayPos(mediaPlayPos);
             ringtoneListAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.melmemex.iphoneringtones.activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melmemex.iphoneringtones.AppTestSupport.carouselIntent;
@@ -37,10 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneCarousalActivityTest {
 
+    private ActivityController<RingtoneCarousalActivity> controller;
+
     private RingtoneCarousalActivity open(int position) throws Exception {
-        RingtoneCarousalActivity activity = Robolectric.buildActivity(RingtoneCarousalActivity.class, carouselIntent(position)).setup().get();
+        controller = Robolectric.buildActivity(RingtoneCarousalActivity.class, carouselIntent(position)).setup();
         idle(100);
-        return activity;
+        return controller.get();
+    }
+
+    private void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private View card(RingtoneCarousalActivity activity, int position) {
@@ -65,24 +74,34 @@ public class RingtoneCarousalActivityTest {
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(2, activity.ringtoneCarousalAdapter.getPlayPos());
 
+        MediaPlayer opened = activity.mediaPlayer;
         activity.dsvRingtone.smoothScrollToPosition(3);
         idle(1000);
         assertEquals(3, activity.dsvRingtone.getCurrentItem());
         assertEquals(3, activity.ringtoneCarousalAdapter.getPlayPos());
         assertTrue(activity.mediaPlayer.isPlaying());
+        assertReleased(opened);
 
+        MediaPlayer moved = activity.mediaPlayer;
         click(card(activity, 4), R.id.imgPlayPause);
         assertEquals(4, activity.ringtoneCarousalAdapter.getPlayPos());
         assertTrue(activity.mediaPlayer.isPlaying());
+        assertReleased(moved);
         click(card(activity, 3), R.id.imgPlayPause);
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(-1, activity.ringtoneCarousalAdapter.getPlayPos());
 
+        MediaPlayer stopped = activity.mediaPlayer;
         assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
         activity.dsvRingtone.smoothScrollToPosition(5);
         idle(1000);
         assertEquals(5, activity.ringtoneCarousalAdapter.getPlayPos());
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+        assertReleased(stopped);
+
+        MediaPlayer last = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertReleased(last);
     }
 
     @Test

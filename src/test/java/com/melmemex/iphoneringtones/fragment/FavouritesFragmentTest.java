@@ -1,6 +1,7 @@
 package com.melmemex.iphoneringtones.fragment;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import com.melmemex.iphoneringtones.activity.RingtoneCarousalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melmemex.iphoneringtones.AppTestSupport.app;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
@@ -47,7 +50,10 @@ public class FavouritesFragmentTest {
         assertEquals(2, favourites.getAdapter().getItemCount());
         String second = ((TextView) row(favourites, 1).findViewById(R.id.txtName)).getText().toString();
 
+        click(row(favourites, 1), R.id.imgPlayPause);
+        MediaPlayer switched = fragment.mediaPlayer;
         click(row(favourites, 0), R.id.imgPlayPause);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switched).getState());
         assertTrue(fragment.mediaPlayer.isPlaying());
         assertEquals(R.drawable.icon_pause, icon(row(favourites, 0), R.id.imgPlayPause));
         click(row(favourites, 0), R.id.imgLike);
@@ -55,6 +61,13 @@ public class FavouritesFragmentTest {
         assertEquals("Removed from Favourite successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, favourites.getAdapter().getItemCount());
         assertEquals(second, ((TextView) row(favourites, 0).findViewById(R.id.txtName)).getText().toString());
+
+        MediaPlayer stopped = fragment.mediaPlayer;
+        click(row(favourites, 0), R.id.imgPlayPause);
+        MediaPlayer last = fragment.mediaPlayer;
+        app.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

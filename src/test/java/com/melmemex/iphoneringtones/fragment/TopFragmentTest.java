@@ -2,6 +2,7 @@ package com.melmemex.iphoneringtones.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.melmemex.iphoneringtones.AppTestSupport.app;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
@@ -76,10 +79,14 @@ public class TopFragmentTest {
         assertFalse(fragment.mediaPlayer.isPlaying());
         assertEquals(R.drawable.icon_play, icon(row(top, 0), R.id.imgPlayPause));
 
+        MediaPlayer stopped = fragment.mediaPlayer;
         click(row(top, 0), R.id.imgPlayPause);
+        MediaPlayer switched = fragment.mediaPlayer;
         click(row(top, 1), R.id.imgPlayPause);
         assertEquals(R.drawable.icon_play, icon(row(top, 0), R.id.imgPlayPause));
         assertEquals(R.drawable.icon_pause, icon(row(top, 1), R.id.imgPlayPause));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switched).getState());
 
         idle(3000);
         assertEquals(R.drawable.icon_play, icon(row(top, 1), R.id.imgPlayPause));
@@ -87,6 +94,10 @@ public class TopFragmentTest {
         click(row(top, 5), R.id.imgPlayPause);
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         assertEquals(Log.INFO, ShadowLog.getLogsForTag("InterstitialAd").get(0).type);
+
+        MediaPlayer last = fragment.mediaPlayer;
+        app.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test
