@@ -203,9 +203,6 @@ public class RingtoneDetailsActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     String newRingtone = "android.resource://" + getPackageName() + "/" + ringtoneModel.getResId();
-
-                    // the ringtone is stored as its resource URI
-                    String ringtonePath = newRingtone;
                     Uri uri = data.getData();
 
                     // query for contact; the picked URI is a phone's data row
@@ -223,9 +220,9 @@ public class RingtoneDetailsActivity extends AppCompatActivity {
                     Uri base = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
                     cursor.close();
 
-                    // assign ringtone path
+                    // assign the ringtone's resource URI
                     ContentValues value = new ContentValues();
-                    value.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtonePath);
+                    value.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newRingtone);
                     getContentResolver().update(base, value, null, null);
                     Toast.makeText(this, "Ringtone assigned to: " + contactName, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
