@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -92,6 +93,10 @@ public class AppTestSupport {
     public static void click(View row, int id) {
         row.findViewById(id).performClick();
         idle(100);
+    }
+
+    public static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     public static int icon(View row, int id) {

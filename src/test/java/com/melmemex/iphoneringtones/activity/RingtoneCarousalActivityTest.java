@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melmemex.iphoneringtones.AppTestSupport.assertReleased;
 import static com.melmemex.iphoneringtones.AppTestSupport.carouselIntent;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
@@ -46,10 +46,6 @@ public class RingtoneCarousalActivityTest {
         controller = Robolectric.buildActivity(RingtoneCarousalActivity.class, carouselIntent(position)).setup();
         idle(100);
         return controller.get();
-    }
-
-    private void assertReleased(MediaPlayer player) {
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private View card(RingtoneCarousalActivity activity, int position) {

@@ -13,10 +13,10 @@ import com.melmemex.iphoneringtones.activity.RingtoneCarousalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melmemex.iphoneringtones.AppTestSupport.app;
+import static com.melmemex.iphoneringtones.AppTestSupport.assertReleased;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
@@ -53,7 +53,7 @@ public class FavouritesFragmentTest {
         click(row(favourites, 1), R.id.imgPlayPause);
         MediaPlayer switched = fragment.mediaPlayer;
         click(row(favourites, 0), R.id.imgPlayPause);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switched).getState());
+        assertReleased(switched);
         assertTrue(fragment.mediaPlayer.isPlaying());
         assertEquals(R.drawable.icon_pause, icon(row(favourites, 0), R.id.imgPlayPause));
         click(row(favourites, 0), R.id.imgLike);
@@ -66,8 +66,8 @@ public class FavouritesFragmentTest {
         click(row(favourites, 0), R.id.imgPlayPause);
         MediaPlayer last = fragment.mediaPlayer;
         app.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertReleased(stopped);
+        assertReleased(last);
     }
 
     @Test

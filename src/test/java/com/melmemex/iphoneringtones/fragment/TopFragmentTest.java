@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,6 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.melmemex.iphoneringtones.AppTestSupport.app;
+import static com.melmemex.iphoneringtones.AppTestSupport.assertReleased;
 import static com.melmemex.iphoneringtones.AppTestSupport.click;
 import static com.melmemex.iphoneringtones.AppTestSupport.icon;
 import static com.melmemex.iphoneringtones.AppTestSupport.idle;
@@ -85,8 +85,8 @@ public class TopFragmentTest {
         click(row(top, 1), R.id.imgPlayPause);
         assertEquals(R.drawable.icon_play, icon(row(top, 0), R.id.imgPlayPause));
         assertEquals(R.drawable.icon_pause, icon(row(top, 1), R.id.imgPlayPause));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(switched).getState());
+        assertReleased(stopped);
+        assertReleased(switched);
 
         idle(3000);
         assertEquals(R.drawable.icon_play, icon(row(top, 1), R.id.imgPlayPause));
@@ -97,7 +97,7 @@ public class TopFragmentTest {
 
         MediaPlayer last = fragment.mediaPlayer;
         app.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertReleased(last);
     }
 
     @Test
