@@ -95,7 +95,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
     }
 
     private void initActionBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle("Ringtones");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -204,7 +204,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
                 startActivity(intent);
             }
         });
-        dsvRingtone = (DiscreteScrollView)findViewById(R.id.dsvRingtone);
+        dsvRingtone = findViewById(R.id.dsvRingtone);
         dsvRingtone.setOrientation(DSVOrientation.HORIZONTAL);
         dsvRingtone.setAdapter(ringtoneCarousalAdapter);
         dsvRingtone.setItemTransformer(new ScaleTransformer.Builder()
@@ -266,7 +266,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The banner stays hidden until an ad loads, so a failed load leaves no empty space.
         mAdView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("DDB662FCDB18D3C517C4ADDB06648F3F").build();
@@ -292,12 +292,12 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_tone_options,null);
         builder.setView(dialogView);
-        TextView txtRingtone = (TextView) dialogView.findViewById(R.id.txtRingtone);
-        TextView txtNotification = (TextView) dialogView.findViewById(R.id.txtNotification);
-        TextView txtContactRingtone = (TextView)dialogView.findViewById(R.id.txtContactRingtone);
-        TextView txtAlarmTone = (TextView)dialogView.findViewById(R.id.txtAlarmTone);
-        TextView txtSave = (TextView)dialogView.findViewById(R.id.txtSave);
-        TextView txtCancel = (TextView)dialogView.findViewById(R.id.txtCancel);
+        TextView txtRingtone = dialogView.findViewById(R.id.txtRingtone);
+        TextView txtNotification = dialogView.findViewById(R.id.txtNotification);
+        TextView txtContactRingtone = dialogView.findViewById(R.id.txtContactRingtone);
+        TextView txtAlarmTone = dialogView.findViewById(R.id.txtAlarmTone);
+        TextView txtSave = dialogView.findViewById(R.id.txtSave);
+        TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
 
         txtRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
