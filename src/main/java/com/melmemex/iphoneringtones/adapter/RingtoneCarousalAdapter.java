@@ -55,8 +55,7 @@ public class RingtoneCarousalAdapter extends RecyclerView.Adapter<RingtoneCarous
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_ringtone_carousal,parent,false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -85,8 +84,7 @@ public class RingtoneCarousalAdapter extends RecyclerView.Adapter<RingtoneCarous
         // The duration is read from the resource on every bind. extractMetadata returns
         // milliseconds as a string.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        String newRingtone = "android.resource://" + context.getPackageName() + "/" + ringtoneModels.get(position).getResId() ;
-        Uri     musicUri = Uri.parse(newRingtone);
+        Uri musicUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + ringtoneModels.get(position).getResId());
         mmr.setDataSource(context, musicUri);
 
         int timeInMillisec = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION ));
