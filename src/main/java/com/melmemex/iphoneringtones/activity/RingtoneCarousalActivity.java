@@ -461,7 +461,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
         // catch and is shown to the user as a toast with the exception message.
         if(requestCode == CONTACT_PICKER_RESULT && resultCode == RESULT_OK){
             try{
-                Uri resourceId = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
+                Uri ringtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" + ringtoneModels.get(dsvRingtone.getCurrentItem()).getResId());
                 Uri selectedContactUri = data.getData();
                 // getting contacts ID from the picked phone's data row
                 Cursor cursorID = getContentResolver().query(selectedContactUri,
@@ -477,7 +477,7 @@ public class RingtoneCarousalActivity extends AppCompatActivity implements Media
 
                 cursorID.close();
                 ContentValues values = new ContentValues();
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,resourceId.toString());
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,ringtoneUri.toString());
                 getContentResolver().update(contactUri,values,null,null);
                 Toast.makeText(this, "Ringtone assigned to: "+contactName, Toast.LENGTH_LONG).show();
             }catch (Exception ex){

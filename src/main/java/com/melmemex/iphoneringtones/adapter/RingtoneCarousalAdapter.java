@@ -63,11 +63,11 @@ public class RingtoneCarousalAdapter extends RecyclerView.Adapter<RingtoneCarous
 
         // Colours cycle through the 24 entries, so position 25 uses index 1 and position 24 uses
         // index 0. For non-negative positions the guard gives the same result as plain modulo.
-        int mPos = 0;
+        int colorPos = 0;
         if(position > 0){
-            mPos = position % colorList.length;
+            colorPos = position % colorList.length;
         }
-        holder.cardMain.setCardBackgroundColor(Color.parseColor(colorList[mPos]));
+        holder.cardMain.setCardBackgroundColor(Color.parseColor(colorList[colorPos]));
 
         if (playPos == position) {
             holder.imgPlayPause.setImageResource(R.drawable.icon_pause);

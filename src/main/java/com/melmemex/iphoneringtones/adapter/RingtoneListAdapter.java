@@ -58,11 +58,11 @@ public class RingtoneListAdapter extends RecyclerView.Adapter<RingtoneListAdapte
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
         // Colours repeat every 24 positions, so position 24 uses index 0 again.
-        int mPos = 0;
+        int colorPos = 0;
         if(position > 0){
-            mPos = position % colorList.length;
+            colorPos = position % colorList.length;
         }
-        holder.cardMain.setCardBackgroundColor(Color.parseColor(colorList[mPos]));
+        holder.cardMain.setCardBackgroundColor(Color.parseColor(colorList[colorPos]));
 
         if (playPos == position) {
             holder.imgPlayPause.setImageResource(R.drawable.icon_pause);
