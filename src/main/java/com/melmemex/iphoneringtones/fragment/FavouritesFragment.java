@@ -80,7 +80,7 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
 
     private void init() {
         ringtoneModels = new ArrayList<>();
-        ringtoneModels.addAll(getAllRingtoneFiles());
+        ringtoneModels.addAll(getAllFavourites());
 
         rvRingtoneList = view.findViewById(R.id.rvRingtoneList);
         rvRingtoneList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -180,7 +180,7 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
                     // The list is refilled in place because the adapter holds this same ArrayList
                     // instance.
                     ringtoneModels.clear();
-                    ringtoneModels.addAll(getAllRingtoneFiles());
+                    ringtoneModels.addAll(getAllFavourites());
                     // Row positions shift after a removal, so the play marker is cleared rather
                     // than kept.
                     mediaPlayPos = -1;
@@ -217,7 +217,7 @@ public class FavouritesFragment extends Fragment implements MediaPlayer.OnComple
     /**
      * Opens and closes its own helper each call; returns an empty list if there are no favourites.
      */
-    private ArrayList<RingtoneModel> getAllRingtoneFiles() {
+    private ArrayList<RingtoneModel> getAllFavourites() {
         ArrayList<RingtoneModel> ringtoneModels = new ArrayList<>();
         SQLiteHelper db = new SQLiteHelper(getActivity());
         db.open();
